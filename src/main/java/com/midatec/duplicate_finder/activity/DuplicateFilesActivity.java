@@ -37,6 +37,9 @@ import com.midatec.duplicate_finder.model.FileItem;
 import com.midatec.duplicate_finder.util.AdHelper;
 import com.midatec.duplicate_finder.util.ConfirmDialog;
 
+import org.apache.commons.codec.binary.Hex;
+import org.apache.commons.codec.digest.DigestUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
@@ -315,7 +318,7 @@ public class DuplicateFilesActivity extends BaseActivity
                 Uri uri = data.getData();
                 // Only a tree on the SD card is accepted. Read and write access is made
                 // persistable so it survives restarts.
-                if (StoragePrefs.isSdCardUri(data.getData()))
+                if (StoragePrefs.isSdCardRootTree(data.getData()))
                 {
                     grantUriPermission(getPackageName(), uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     getContentResolver().takePersistableUriPermission(uri,
@@ -556,7 +559,7 @@ public class DuplicateFilesActivity extends BaseActivity
             }
             else if (item.getType() == FileType.VIDEO)
             {
-                MyApplication.picasso.load(VideoThumbnailRequestHandler.SCHEME_VIDEO + ":" + item.getPath()).fit().centerCrop().config(Bitmap.Config.RGB_565)
+                MyApplication.picasso.load(VideoThumbnailRequestHandler.videoScheme + ":" + item.getPath()).fit().centerCrop().config(Bitmap.Config.RGB_565)
                         .placeholder(R.drawable.placeholder_video).into(holder.icon);
             }
             else if (item.getType() == FileType.AUDIO)
@@ -756,7 +759,7 @@ public class DuplicateFilesActivity extends BaseActivity
             try
             {
                 FileInputStream inputStream = new FileInputStream(file);
-                fileText = String.valueOf(org.apache.a.a.a.a_2.a(org.apache.a.a.b.a_2.a(inputStream)));
+                fileText = String.valueOf(Hex.encodeHex(DigestUtils.md5(inputStream)));
                 inputStream.close();
             }
             catch (Exception e)
