@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -15,17 +18,24 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.midatec.duplicate_finder.activity.DuplicateFilesActivity;
+import com.midatec.duplicate_finder.helper.EmbeddedPictureRequestHandler;
 import com.midatec.duplicate_finder.helper.FileOpener.FileType;
 import com.midatec.duplicate_finder.helper.StorageUtils;
 import com.midatec.duplicate_finder.model.FileItem;
+
+import com.squareup.picasso.Request;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -36,13 +46,15 @@ import java.util.ArrayList;
 public class DuplicateFilesActivityTest extends AppTestSupport
 {
     private ArrayList<FileItem> items = new ArrayList<>();
+    private ActivityController<DuplicateFilesActivity> controller;
     private DuplicateFilesActivity activity;
 
     private void start() throws Exception
     {
         StorageUtils.files = items;
-        activity = Robolectric.buildActivity(DuplicateFilesActivity.class,
-                new Intent().putExtra("type", FileType.DOCUMENT)).setup().get();
+        controller = Robolectric.buildActivity(DuplicateFilesActivity.class,
+                new Intent().putExtra("type", FileType.DOCUMENT));
+        activity = controller.setup().get();
         waitFor(() -> list().getChildCount() == items.size());
     }
 
@@ -144,6 +156,19 @@ public class DuplicateFilesActivityTest extends AppTestSupport
     }
 
     @Test
+    public void aRecreatedScreenListsTheSameGroups() throws Exception
+    {
+        startWithTwoGroups();
+        clickMenu(R.id.action_select_first);
+        activity = controller.recreate().get();
+        waitFor(() -> list().getChildCount() == items.size());
+        assertEquals("Total files(5)", activity.getSupportActionBar().getTitle());
+        assertEquals("Group 2", rowText(2, R.id.group_name_txt).getText().toString());
+        assertSelected(false, false, false, false, false);
+        assertEquals("0 selected, 0 B", subtitle());
+    }
+
+    @Test
     public void backClearsTheSelection() throws Exception
     {
         startWithTwoGroups();
@@ -166,6 +191,38 @@ public class DuplicateFilesActivityTest extends AppTestSupport
         final ImageView icon = (ImageView) list().getChildAt(0).findViewById(R.id.iconImg);
         assertEquals(R.drawable.placeholder_apk, shadowOf(icon.getDrawable()).getCreatedFromResId());
         waitFor(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() != R.drawable.placeholder_apk);
+    }
+
+    /** Audio files here hold nothing but their artwork. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class ArtworkRetriever
+    {
+        private String path;
+
+        @Implementation
+        protected void setDataSource(String path)
+        {
+            this.path = path;
+        }
+
+        @Implementation
+        protected byte[] getEmbeddedPicture() throws IOException
+        {
+            return Files.readAllBytes(Paths.get(path));
+        }
+    }
+
+    @Test
+    @Config(shadows = ArtworkRetriever.class)
+    public void audioArtworkIsDecodedNearTheRowSize() throws Exception
+    {
+        File song = new File(storage, "song.mp3");
+        Files.copy(Paths.get("src/main/res/drawable/sd_card_permission.png"), song.toPath());
+        // 320x160 into 40x40: sampled by 4
+        Request request = new Request.Builder(Uri.parse("byte:" + song.getPath())).resize(40, 40).build();
+        Bitmap bitmap = new EmbeddedPictureRequestHandler().load(request, 0).getBitmap();
+        assertEquals(80, bitmap.getWidth());
+        assertEquals(40, bitmap.getHeight());
     }
 
     @Test

@@ -98,16 +98,20 @@ public class OpenAndDeleteTest extends AppTestSupport
     }
 
     @Test
-    public void otherFilesOpenThroughAViewerIntent() throws Exception
+    public void otherFilesOpenThroughAViewerIntentOfTheirType() throws Exception
     {
-        addGroup(items, 1, write("a1.txt", "same"), write("a2.txt", "same"));
+        addGroup(items, 1, write("a1.pdf", "same"), write("a2.pdf", "same"));
+        addGroup(items, 2, write("b1.html", "same-b"), write("b2.html", "same-b"));
         start(FileType.DOCUMENT);
 
         clickIcon(1);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(Uri.parse("file://" + items.get(1).getPath()), intent.getData());
-        assertEquals("text/html", intent.getType());
+        assertEquals("application/pdf", intent.getType());
+
+        clickIcon(2);
+        assertEquals("text/html", shadowOf(activity).getNextStartedActivity().getType());
     }
 
     @Test
@@ -130,6 +134,30 @@ public class OpenAndDeleteTest extends AppTestSupport
         assertEquals(14, shadowOf(activity).getResultIntent().getLongExtra("currentSize", -1));
         assertEquals("Total files(2)", activity.getSupportActionBar().getTitle());
         assertEquals("0 selected, 0 B", activity.getSupportActionBar().getSubtitle());
+    }
+
+    @Test
+    public void theRescanGroupsByContentAndSkipsFilesItCannotRead() throws Exception
+    {
+        File a1 = write("a1.txt", "same-a"), a2 = write("a2.txt", "same-a"), a3 = write("a3.txt", "same-a");
+        File b1 = write("b1.txt", "same-b"), b2 = write("b2.txt", "same-b");
+        addGroup(items, 1, write("c1.txt", "same-cc"), write("c2.txt", "same-cc"));
+        addGroup(items, 2, a1, a2, a3);
+        addGroup(items, 3, b1, b2);
+        start(FileType.DOCUMENT);
+        // another app changes a2 and removes both files of group 3
+        write("a2.txt", "diff-a");
+        b1.delete();
+        b2.delete();
+        list().getChildAt(1).performClick();
+
+        delete();
+        clickButton(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> shadowOf(activity).getResultCode() == 1111);
+
+        assertEquals("Total files(2)", activity.getSupportActionBar().getTitle());
+        assertEquals(a1.getPath(), StorageUtils.files.get(0).getPath());
+        assertEquals(a3.getPath(), StorageUtils.files.get(1).getPath());
     }
 
     @Test

@@ -44,6 +44,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
 
 /**
  * Lists the duplicate groups handed over through StorageUtils.files. Lets the user select files in
@@ -81,14 +83,12 @@ public class DuplicateFilesActivity extends BaseActivity
 
         // receive file info
         allFiles = StorageUtils.files;
-        // After this line, the activity holds the only reference to the list until a rescan
-        // publishes it again.
-        StorageUtils.files = null;
         // Clearing the group numbers makes the headers number again from nextValue, which starts
-        // at 1.
+        // at 1. A recreated screen starts with nothing selected, as selectedFiles is new.
         for (FileItem fileItem : allFiles)
         {
             fileItem.setGroupNumber(-1);
+            fileItem.setSelected(false);
         }
         refreshList(true);
         // reset selected size
@@ -360,6 +360,15 @@ public class DuplicateFilesActivity extends BaseActivity
                         });
             }
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // The list stays published while the screen lives, so a recreated screen finds it again.
+        if (isFinishing())
+            StorageUtils.files = null;
     }
 
     @Override
@@ -722,6 +731,7 @@ public class DuplicateFilesActivity extends BaseActivity
     class DuplicateScanTask extends AsyncTask<Void, Void, Void>
     {
         private ProgressDialog progressDialog;
+        private final HashMap<File, String> digests = new HashMap<>();
 
         @Override
         protected void onPreExecute()
@@ -756,11 +766,9 @@ public class DuplicateFilesActivity extends BaseActivity
         private String readText(File file)
         {
             String fileText = "";
-            try
+            try (FileInputStream inputStream = new FileInputStream(file))
             {
-                FileInputStream inputStream = new FileInputStream(file);
                 fileText = String.valueOf(Hex.encodeHex(DigestUtils.md5(inputStream)));
-                inputStream.close();
             }
             catch (Exception e)
             {
@@ -769,6 +777,14 @@ public class DuplicateFilesActivity extends BaseActivity
                 e.printStackTrace();
             }
             return fileText;
+        }
+
+        // readText once per file
+        private String digest(File file)
+        {
+            if (!digests.containsKey(file))
+                digests.put(file, readText(file));
+            return digests.get(file);
         }
 
         private void findDuplicates()
@@ -785,8 +801,17 @@ public class DuplicateFilesActivity extends BaseActivity
                 allFiles.clear();
                 Logger.i("start sorting files");
                 // The comparison below only looks at neighbours, so files of equal length must be
-                // next to each other after sorting.
-                Collections.sort(files, new FileSizeComparator());
+                // next to each other after sorting, and among them files of equal content.
+                final FileSizeComparator sizeComparator = new FileSizeComparator();
+                Collections.sort(files, new Comparator<File>()
+                {
+                    @Override
+                    public int compare(File file1, File file2)
+                    {
+                        int bySize = sizeComparator.compare(file1, file2);
+                        return bySize != 0 ? bySize : digest(file1).compareTo(digest(file2));
+                    }
+                });
                 Logger.i("start sorting finished");
                 Logger.i("allFileList.size() :: " + allFiles.size());
                 int groupId = 0;
@@ -795,10 +820,10 @@ public class DuplicateFilesActivity extends BaseActivity
                 for (int i = 0; i < files.size() - 1; i++)
                 {
 
-                    // Content is read only when the lengths match. A file in the middle of a run
-                    // is read twice, once in each comparison with a neighbour.
-                    if (files.get(i).length() == files.get(i + 1).length() && readText(files.get(i))
-                            .equals(readText(files.get(i + 1))))
+                    // Content is read only when the lengths match, and once per file. A file that
+                    // can't be read has an empty digest and joins no group.
+                    if (files.get(i).length() == files.get(i + 1).length() && !digest(files.get(i)).isEmpty()
+                            && digest(files.get(i)).equals(digest(files.get(i + 1))))
                     {
                         // Worked example: equal files X1, X2 and X3. At i=0, X1 opens group 1 and
                         // X2 joins it. At i=1, X2 is already recorded, so only X3 is added to

@@ -9,6 +9,7 @@ import com.squareup.picasso.Request;
 import com.squareup.picasso.RequestHandler;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class EmbeddedPictureRequestHandler extends RequestHandler {
@@ -57,8 +58,7 @@ public class EmbeddedPictureRequestHandler extends RequestHandler {
 	}
 
 	/**
-	 * Reads outWidth and outHeight from options, which are still 0 here because no bounds-only
-	 * decode has run yet. With zero dimensions, sampleSize stays 1.
+	 * Reads outWidth and outHeight from options, which the bounds-only decode has filled.
 	 */
 	static void applySampleSize(int reqWidth, int reqHeight,
 			BitmapFactory.Options options) {
@@ -73,20 +73,22 @@ public class EmbeddedPictureRequestHandler extends RequestHandler {
 	Bitmap decodeEmbeddedPicture(String path, Request data) {
 		BitmapFactory.Options options = createDecodeOptions(data);
 
-		if (isBoundsOnly(options)) {
-			applySampleSize(data.targetWidth, data.targetHeight, options);
-		}
-
 		byte[] embedded_picture;
 		try {
 			android.media.MediaMetadataRetriever mmr = new android.media.MediaMetadataRetriever();
 			mmr.setDataSource(path);
 			embedded_picture = mmr.getEmbeddedPicture();
+			mmr.release();
 		} catch (Exception e) {
 			return null;
 		}
-		// getEmbeddedPicture returns null when the file has no artwork, so the stream constructor
-		// throws here; load catches it and yields a null bitmap.
+		// getEmbeddedPicture returns null when the file has no artwork, so the decode below
+		// throws; load passes that on as an IOException.
+		if (isBoundsOnly(options)) {
+			BitmapFactory.decodeByteArray(embedded_picture, 0, embedded_picture.length, options);
+			applySampleSize(data.targetWidth, data.targetHeight, options);
+		}
+
 		InputStream is = new ByteArrayInputStream(embedded_picture);
 		return BitmapFactory.decodeStream(is, null, options);
 	}
@@ -100,7 +102,7 @@ public class EmbeddedPictureRequestHandler extends RequestHandler {
 	}
 
 	@Override
-	public RequestHandler.Result load(Request data, int arg1) {
+	public RequestHandler.Result load(Request data, int arg1) throws IOException {
 		String path = data.uri.toString();
 		path = path.replace("byte:", "");
 		Bitmap bp = null;
@@ -108,6 +110,7 @@ public class EmbeddedPictureRequestHandler extends RequestHandler {
 		try {
 			bp = decodeEmbeddedPicture(path, data);
 		} catch (Exception e) {
+			throw new IOException(e);
 		}
 		return new RequestHandler.Result(bp, Picasso.LoadedFrom.DISK);
 	}

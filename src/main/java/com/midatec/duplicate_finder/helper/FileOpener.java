@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
 public class FileOpener {
@@ -61,6 +62,14 @@ public class FileOpener {
 			case AUDIO:
 				intent.setAction(android.content.Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.parse("file://" + url), "audio/*");
+				activity.startActivity(intent);
+				break;
+			case DOCUMENT:
+			case COMPRESSED:
+			case APK:
+				intent.setAction(android.content.Intent.ACTION_VIEW);
+				intent.setDataAndType(Uri.parse("file://" + url), MimeTypeMap.getSingleton()
+						.getMimeTypeFromExtension(url.substring(url.lastIndexOf('.') + 1).toLowerCase()));
 				activity.startActivity(intent);
 				break;
 			default:

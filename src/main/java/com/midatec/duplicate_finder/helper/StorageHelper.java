@@ -78,9 +78,8 @@ public class StorageHelper {
 		final AlertDialog dialog = builder.create();
 		dialog.setView(activity.getLayoutInflater().inflate(R.layout.sdcard_access_layout, null));
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.show();
-		// The listener is set after show(), so it may not fire for this showing. When it does
-		// fire, it resizes the image to the view's width, keeping the bitmap's aspect ratio.
+		// When the dialog shows, the listener resizes the image to the view's width, keeping the
+		// bitmap's aspect ratio.
 		dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
 			@Override
@@ -92,6 +91,7 @@ public class StorageHelper {
 				 imageView.setLayoutParams(new LinearLayout.LayoutParams(Math.round(width), Math.round(height)));
 			}
 		});
+		dialog.show();
 	}
 
 
