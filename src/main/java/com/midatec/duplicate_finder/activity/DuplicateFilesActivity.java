@@ -68,7 +68,7 @@ public class DuplicateFilesActivity extends BaseActivity
     private long totalSize, selectedSize;
     private FileType fileType;
     // next group number shown in the list headers
-    private int nextValue = 1;
+    private int nextGroupNumber = 1;
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -83,8 +83,8 @@ public class DuplicateFilesActivity extends BaseActivity
 
         // receive file info
         allFiles = StorageUtils.files;
-        // Clearing the group numbers makes the headers number again from nextValue, which starts
-        // at 1. A recreated screen starts with nothing selected, as selectedFiles is new.
+        // Clearing the group numbers makes the headers number again from nextGroupNumber, which
+        // starts at 1. A recreated screen starts with nothing selected, as selectedFiles is new.
         for (FileItem fileItem : allFiles)
         {
             fileItem.setGroupNumber(-1);
@@ -114,11 +114,11 @@ public class DuplicateFilesActivity extends BaseActivity
         switch (item.getItemId())
         {
             case R.id.action_select_first: // select first from whole list
-                selectFirst();
+                selectAllButFirst();
                 break;
 
             case R.id.action_select_last: // select last from whole list
-                selectLast();
+                selectAllButLast();
                 break;
 
             case R.id.action_select_all: // select all in whole list
@@ -154,13 +154,13 @@ public class DuplicateFilesActivity extends BaseActivity
     /**
      * Select every file of each duplicate group except the first one.
      **/
-    private void selectFirst()
+    private void selectAllButFirst()
     {
         // Worked example: groupIds [1,1,1,2,2] select positions 1, 2 and 4. Only the first file of
         // each group is left unselected.
         selectedSize = 0;
         selectedFiles.clear();
-        boolean isfirst = true;
+        boolean isFirst = true;
         for (int i = 0; i < allFiles.size(); i++)
         {
             if (i + 1 < allFiles.size())
@@ -172,20 +172,20 @@ public class DuplicateFilesActivity extends BaseActivity
                     allFiles.get(i).setSelected(true);
                     selectedFiles.add(allFiles.get(i));
                     selectedSize += new File(allFiles.get(i).getPath()).length();
-                    isfirst = true;
+                    isFirst = true;
                 }
-                else if (isfirst)
+                else if (isFirst)
                 {
                     allFiles.get(i).setSelected(false);
                     selectedFiles.remove(allFiles.get(i));
-                    isfirst = false;
+                    isFirst = false;
                 }
                 else
                 {
                     allFiles.get(i).setSelected(true);
                     selectedFiles.add(allFiles.get(i));
                     selectedSize += new File(allFiles.get(i).getPath()).length();
-                    isfirst = false;
+                    isFirst = false;
                 }
             }
             else
@@ -201,7 +201,7 @@ public class DuplicateFilesActivity extends BaseActivity
     /**
      * Select every file of each duplicate group except the last one.
      **/
-    private void selectLast()
+    private void selectAllButLast()
     {
         // Worked example: groupIds [1,1,1,2,2] select positions 0, 1 and 3. Only the last file of
         // each group is left unselected.
@@ -237,10 +237,10 @@ public class DuplicateFilesActivity extends BaseActivity
     /**
      * Select or unselect all elements of all duplicate groups.
      **/
-    private void selectAll(boolean is)
+    private void selectAll(boolean select)
     {
         selectedSize = 0;
-        if (is)
+        if (select)
         {
             allSelected = true;
             selectedFiles.clear();
@@ -447,7 +447,7 @@ public class DuplicateFilesActivity extends BaseActivity
     /**
      * Set info of file into listview and refresh.
      **/
-    private void refreshList(boolean is)
+    private void refreshList(boolean newAdapter)
     {
         if (allFiles.size() == 0)
         {
@@ -461,7 +461,7 @@ public class DuplicateFilesActivity extends BaseActivity
             listView.setVisibility(View.VISIBLE);
             // Passing true always builds a new adapter. Otherwise the existing adapter gets fresh
             // data and is notified.
-            if (adapter == null || listView.getAdapter() == null || is)
+            if (adapter == null || listView.getAdapter() == null || newAdapter)
             {
                 adapter = new FileListAdapter();
                 // The adapter gets its own shallow copy, so clearing allFiles during a background
@@ -508,10 +508,10 @@ public class DuplicateFilesActivity extends BaseActivity
          **/
         private int allocateGroupNumber()
         {
-            Logger.i("nextValue :: " + nextValue);
+            Logger.i("nextGroupNumber :: " + nextGroupNumber);
             // Post-increment returns the current value, so the first header asked for gets the
             // number 1.
-            return nextValue++;
+            return nextGroupNumber++;
         }
 
         @Override
@@ -753,7 +753,7 @@ public class DuplicateFilesActivity extends BaseActivity
             totalSize = 0;
             // New items start with group number -1, so resetting the counter numbers the rebuilt
             // groups from 1.
-            nextValue = 1;
+            nextGroupNumber = 1;
 
             findDuplicates();
 
@@ -763,12 +763,12 @@ public class DuplicateFilesActivity extends BaseActivity
         }
 
         // hex digest of the file content, empty on error
-        private String readText(File file)
+        private String md5Hex(File file)
         {
-            String fileText = "";
+            String hex = "";
             try (FileInputStream inputStream = new FileInputStream(file))
             {
-                fileText = String.valueOf(Hex.encodeHex(DigestUtils.md5(inputStream)));
+                hex = String.valueOf(Hex.encodeHex(DigestUtils.md5(inputStream)));
             }
             catch (Exception e)
             {
@@ -776,14 +776,14 @@ public class DuplicateFilesActivity extends BaseActivity
                 // throwing.
                 e.printStackTrace();
             }
-            return fileText;
+            return hex;
         }
 
-        // readText once per file
+        // md5Hex once per file
         private String digest(File file)
         {
             if (!digests.containsKey(file))
-                digests.put(file, readText(file));
+                digests.put(file, md5Hex(file));
             return digests.get(file);
         }
 
@@ -792,7 +792,7 @@ public class DuplicateFilesActivity extends BaseActivity
             if (allFiles != null)
             {
                 ArrayList<File> files = new ArrayList<>();
-                ArrayList<File> tempFiles = new ArrayList<>();
+                ArrayList<File> groupedFiles = new ArrayList<>();
                 for (FileItem item : allFiles)
                 {
                     files.add(new File(item.getPath()));
@@ -828,14 +828,14 @@ public class DuplicateFilesActivity extends BaseActivity
                         // Worked example: equal files X1, X2 and X3. At i=0, X1 opens group 1 and
                         // X2 joins it. At i=1, X2 is already recorded, so only X3 is added to
                         // group 1. Every group therefore has at least two files.
-                        if (!tempFiles.contains(files.get(i)))
+                        if (!groupedFiles.contains(files.get(i)))
                         {
-                            tempFiles.add(files.get(i));
+                            groupedFiles.add(files.get(i));
                             ++groupId;
                             addItem(files.get(i), groupId);
 
                         }
-                        tempFiles.add(files.get(i + 1));
+                        groupedFiles.add(files.get(i + 1));
                         addItem(files.get(i + 1), groupId);
                     }
                 }
@@ -845,21 +845,21 @@ public class DuplicateFilesActivity extends BaseActivity
         /**
          * create item and add it to allfilelist
          **/
-        public void addItem(File selectedFile, int groupId)
+        public void addItem(File file, int groupId)
         {
             FileItem item = new FileItem();
 
-            item.setName(selectedFile.getName());
-            item.setPath(selectedFile.toString());
-            item.setModified(selectedFile.lastModified());
-            item.setSizeText(StorageUtils.formatSize(selectedFile.length(), true));
+            item.setName(file.getName());
+            item.setPath(file.toString());
+            item.setModified(file.lastModified());
+            item.setSizeText(StorageUtils.formatSize(file.length(), true));
             item.setGroupId(groupId);
             // Every item gets the type passed to the activity, not a type worked out from the
             // file.
             item.setType(fileType);
             // totalSize adds up the bytes of every file in every group, including the first file
             // of each group.
-            totalSize += selectedFile.length();
+            totalSize += file.length();
             allFiles.add(item);
         }
 
