@@ -73,23 +73,23 @@ public class EmbeddedPictureRequestHandler extends RequestHandler {
 	Bitmap decodeEmbeddedPicture(String path, Request data) {
 		BitmapFactory.Options options = createDecodeOptions(data);
 
-		byte[] embedded_picture;
+		byte[] embeddedPicture;
 		try {
-			android.media.MediaMetadataRetriever mmr = new android.media.MediaMetadataRetriever();
-			mmr.setDataSource(path);
-			embedded_picture = mmr.getEmbeddedPicture();
-			mmr.release();
+			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+			retriever.setDataSource(path);
+			embeddedPicture = retriever.getEmbeddedPicture();
+			retriever.release();
 		} catch (Exception e) {
 			return null;
 		}
 		// getEmbeddedPicture returns null when the file has no artwork, so the decode below
 		// throws; load passes that on as an IOException.
 		if (isBoundsOnly(options)) {
-			BitmapFactory.decodeByteArray(embedded_picture, 0, embedded_picture.length, options);
+			BitmapFactory.decodeByteArray(embeddedPicture, 0, embeddedPicture.length, options);
 			applySampleSize(data.targetWidth, data.targetHeight, options);
 		}
 
-		InputStream is = new ByteArrayInputStream(embedded_picture);
+		InputStream is = new ByteArrayInputStream(embeddedPicture);
 		return BitmapFactory.decodeStream(is, null, options);
 	}
 
@@ -102,16 +102,16 @@ public class EmbeddedPictureRequestHandler extends RequestHandler {
 	}
 
 	@Override
-	public RequestHandler.Result load(Request data, int arg1) throws IOException {
+	public RequestHandler.Result load(Request data, int networkPolicy) throws IOException {
 		String path = data.uri.toString();
 		path = path.replace("byte:", "");
-		Bitmap bp = null;
+		Bitmap bitmap = null;
 
 		try {
-			bp = decodeEmbeddedPicture(path, data);
+			bitmap = decodeEmbeddedPicture(path, data);
 		} catch (Exception e) {
 			throw new IOException(e);
 		}
-		return new RequestHandler.Result(bp, Picasso.LoadedFrom.DISK);
+		return new RequestHandler.Result(bitmap, Picasso.LoadedFrom.DISK);
 	}
 }

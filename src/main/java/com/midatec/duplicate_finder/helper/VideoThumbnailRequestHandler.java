@@ -23,10 +23,10 @@ public class VideoThumbnailRequestHandler extends RequestHandler {
 	}
 
 	@Override
-	public Result load(Request data, int arg1) {
+	public Result load(Request data, int networkPolicy) {
 		try {
-			Bitmap image_bitmap =  ThumbnailUtils.createVideoThumbnail(data.uri.getPath(),  MediaStore.Video.Thumbnails.MINI_KIND);
-			return new Result(image_bitmap, Picasso.LoadedFrom.DISK);
+			Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(data.uri.getPath(),  MediaStore.Video.Thumbnails.MINI_KIND);
+			return new Result(bitmap, Picasso.LoadedFrom.DISK);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
