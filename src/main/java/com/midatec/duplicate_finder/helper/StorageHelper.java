@@ -100,7 +100,7 @@ public class StorageHelper {
 	 * the last root that failed the write test. If every root is writable, no key is left behind.
 	 */
 	public static void saveWritableStorageRoot(final Context context, final SharedPreferences prefs) {
-		if (SdkVersion.isAtLeast(19)) {
+		if (SdkVersion.isAtLeast(Build.VERSION_CODES.KITKAT)) {
 			new Thread() {
 				public void run() {
 					try {
@@ -126,13 +126,13 @@ public class StorageHelper {
 	 * Creates and deletes test.txt directly in the root, so a file of that name already there is
 	 * removed. The root counts as writable only if the file can be opened and then exists.
 	 */
-	public static boolean isWritable(String mPath) {
+	public static boolean isWritable(String path) {
 		// lets test if external is writable!
-		File file = new File(mPath + "/test.txt");
+		File file = new File(path + "/test.txt");
 		try {
-			FileOutputStream f = new FileOutputStream(file);
+			FileOutputStream stream = new FileOutputStream(file);
 			try {
-				f.close();
+				stream.close();
 			} catch (Exception ignored) {
 			}
 		} catch (Exception e) {
@@ -191,16 +191,16 @@ public class StorageHelper {
 		}
 
 		// Other mounted volumes listed under /storage
-		File storagefolder = new File("/storage");
-		if (storagefolder.exists()) {
-			String[] storagefiles = storagefolder.list();
-			if (storagefiles != null) {
+		File storageFolder = new File("/storage");
+		if (storageFolder.exists()) {
+			String[] volumeNames = storageFolder.list();
+			if (volumeNames != null) {
 				// Skips emulated and sdcard0 entries, which are already covered by the environment
 				// paths above.
-				for (String file : storagefiles) {
-					if (!file.contains("emulated")
-							&& !file.equalsIgnoreCase("sdcard0")) {
-						roots.add(storagefolder.toString() + "/" + file);
+				for (String volumeName : volumeNames) {
+					if (!volumeName.contains("emulated")
+							&& !volumeName.equalsIgnoreCase("sdcard0")) {
+						roots.add(storageFolder.toString() + "/" + volumeName);
 					}
 				}
 			}
@@ -214,10 +214,10 @@ public class StorageHelper {
 
 		// Iterates over a copy so entries can be removed; empty or unreadable roots are dropped.
 		ArrayList<String> toRemove = new ArrayList<String>(roots);
-		for (String mPath : toRemove) {
-			File f = new File(mPath);
-			if (f.list() == null || f.list().length <= 0) {
-				roots.remove(mPath);
+		for (String root : toRemove) {
+			File folder = new File(root);
+			if (folder.list() == null || folder.list().length <= 0) {
+				roots.remove(root);
 			}
 		}
 		return roots;
@@ -228,9 +228,9 @@ public class StorageHelper {
 	 * Derives each volume root by cutting the app-specific directory at "/Android/data". For
 	 * example, /storage/ABCD-1234/Android/data/pkg/files/external gives /storage/ABCD-1234.
 	 */
-	private static HashSet<String> getExternalFilesDirRoots(Context c) {
-		HashSet<String> ret = new HashSet<String>();
-		for (File file : ContextCompat.getExternalFilesDirs(c,
+	private static HashSet<String> getExternalFilesDirRoots(Context context) {
+		HashSet<String> roots = new HashSet<String>();
+		for (File file : ContextCompat.getExternalFilesDirs(context,
 				"external")) {
 			if (file != null) {
 				int index = file.getAbsolutePath().lastIndexOf(
@@ -241,10 +241,10 @@ public class StorageHelper {
 				} else {
 					String path = file.getAbsolutePath()
 							.substring(0, index);
-					ret.add(path);
+					roots.add(path);
 				}
 			}
 		}
-		return ret;
+		return roots;
 	}
 }
