@@ -12,7 +12,7 @@ public class FileItem implements Serializable
 {
     private String name, path, sizeText;
     private FileType type;
-    private long ModifiedTime;
+    private long modifiedTime;
 
     public int getGroupId()
     {
@@ -52,7 +52,7 @@ public class FileItem implements Serializable
     }
     public void  setModified(long modified)
     {
-        this.ModifiedTime = modified;
+        this.modifiedTime = modified;
     }
     public void setType(FileType type)
     {
@@ -78,9 +78,9 @@ public class FileItem implements Serializable
     {
         this.name = name;
     }
-    public void setSizeText(String s)
+    public void setSizeText(String sizeText)
     {
-        sizeText = s;
+        this.sizeText = sizeText;
     }
     public boolean isSelected()
     {
