@@ -542,12 +542,12 @@ public class DuplicateFilesActivity extends BaseActivity
             {
                 holder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.duplicate_files_list_items, null);
-                holder.groupHeader = (TextView) convertView.findViewById(R.id.group_name_txt);
-                holder.icon = (ImageView) convertView.findViewById(R.id.iconImg);
-                holder.titleText = (TextView) convertView.findViewById(R.id.titleText);
-                holder.sizeText = (TextView) convertView.findViewById(R.id.fileSizeText);
-                holder.checkBox = (CheckBox) convertView.findViewById(R.id.multiselect_checkbox);
-                holder.infoText = (TextView) convertView.findViewById(R.id.fileInfoText);
+                holder.groupHeader = convertView.findViewById(R.id.group_name_txt);
+                holder.icon = convertView.findViewById(R.id.iconImg);
+                holder.titleText = convertView.findViewById(R.id.titleText);
+                holder.sizeText = convertView.findViewById(R.id.fileSizeText);
+                holder.checkBox = convertView.findViewById(R.id.multiselect_checkbox);
+                holder.infoText = convertView.findViewById(R.id.fileInfoText);
                 holder.separator = convertView.findViewById(R.id.separator);
                 convertView.setTag(holder);
             }

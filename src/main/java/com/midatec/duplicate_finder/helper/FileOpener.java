@@ -50,31 +50,30 @@ public class FileOpener {
 		try {
 			switch (type) {
 			case IMAGE:
-				intent.setAction(android.content.Intent.ACTION_VIEW);
+				intent.setAction(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.parse("file://" + url), "image/*");
 				activity.startActivity(intent);
 				break;
 			case VIDEO:
-				intent.setAction(android.content.Intent.ACTION_VIEW);
+				intent.setAction(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.parse("file://" + url), "video/*");
 				activity.startActivity(intent);
 				break;
 			case AUDIO:
-				intent.setAction(android.content.Intent.ACTION_VIEW);
+				intent.setAction(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.parse("file://" + url), "audio/*");
 				activity.startActivity(intent);
 				break;
 			case DOCUMENT:
 			case COMPRESSED:
 			case APK:
-				intent.setAction(android.content.Intent.ACTION_VIEW);
+				intent.setAction(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.parse("file://" + url), MimeTypeMap.getSingleton()
 						.getMimeTypeFromExtension(url.substring(url.lastIndexOf('.') + 1).toLowerCase()));
 				activity.startActivity(intent);
 				break;
 			default:
-				intent = new Intent();
-				intent.setAction(android.content.Intent.ACTION_VIEW);
+				intent.setAction(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.parse("file://" + url), "text/html");
 				activity.startActivity(intent);
 			}

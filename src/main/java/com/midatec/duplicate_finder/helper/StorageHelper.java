@@ -84,7 +84,7 @@ public class StorageHelper {
 
 			@Override
 			public void onShow(DialogInterface dialogInterface) {
-				ImageView imageView = (ImageView) dialog.findViewById(R.id.goProDialogImage);
+				ImageView imageView = dialog.findViewById(R.id.goProDialogImage);
 				 Bitmap original = BitmapFactory.decodeResource(activity.getResources(), R.drawable.sd_card_permission);
 				 float width = imageView.getWidth();
 				 float height = width  * original.getHeight() / original.getWidth();

@@ -40,9 +40,7 @@ public class StoragePrefs {
 	 */
 	@SuppressLint("NewApi")
 	public static boolean isTreeRoot(Uri uri) {
-		final String documentId;
-		documentId = DocumentsContract.getTreeDocumentId(uri);
-		return documentId.endsWith(":");
+		return DocumentsContract.getTreeDocumentId(uri).endsWith(":");
 	}
 
 	public static String getStorageRoot() {
