@@ -173,9 +173,10 @@ public class MainActivity extends BaseActivity
                 }
                 else if (FileOpener.getFileType(child.getName()) == type)
                 {
-                    if (!byLength.containsKey(child.length()))
-                        byLength.put(child.length(), new ArrayList<File>());
-                    byLength.get(child.length()).add(child);
+                    long length = child.length();
+                    if (!byLength.containsKey(length))
+                        byLength.put(length, new ArrayList<File>());
+                    byLength.get(length).add(child);
                 }
             }
         }
